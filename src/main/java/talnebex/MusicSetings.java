@@ -65,13 +65,13 @@ public class MusicSetings extends JPanel {
 				int row = mFileTree.getClosestRowForLocation(e.getPoint().x, e
 						.getPoint().y);
 				// Acts only when the pointer enters a new row. An unselected row is added. An
-				// already selected row instead deselects the row above it.
+				// already selected row instead deselects the row the pointer just left.
 				if (mLastRow != row && row >= 0
 						&& row < mFileTree.getRowCount()) {
 
 					if (mFileTree.isRowSelected(row)) {
-						if (row > 0) {
-							mFileTree.removeSelectionRow(row - 1);
+						if (mLastRow >= 0) {
+							mFileTree.removeSelectionRow(mLastRow);
 						}
 					} else {
 						mFileTree.addSelectionRow(row);

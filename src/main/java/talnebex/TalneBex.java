@@ -134,7 +134,7 @@ public class TalneBex
 				final Process p2 = p;
 				// Output is drained on its own thread so that a full pipe cannot block the child
 				// while waitFor is waiting.
-				new Thread(){
+				Thread reader = new Thread(){
 					public void run()
 					{
 						try
@@ -148,18 +148,18 @@ public class TalneBex
 						}
 						catch(Exception e){}
 					}
-				}.start();
+				};
+				reader.start();
 				p.waitFor();
-				// Read after waitFor returns, yet the reader thread may not have finished, so temp
-				// can still be partial here.
+				// The reader thread has read all of the output once it has finished.
+				reader.join();
 				if(p.exitValue() == 0 && temp.toString().contains("TalneBex") == false)
 				{
 					cmdList.clear();
 					String value = temp.toString();
-					// Drops the final two characters, normally "]" and one more, and appends the
-					// entry. For example "[a, b]" becomes "[a, ,TalneBex]". Output shorter
-					// than two characters throws, and the exception is ignored.
-					value = value.substring(0, value.length() - 2) + ",TalneBex]";
+					// Drops the final "]" and appends the entry. For example "[a,b]" becomes
+					// "[a,b,TalneBex]". Empty output throws, and the exception is ignored.
+					value = value.substring(0, value.length() - 1) + ",TalneBex]";
 					cmdList.add("gconftool");
 					cmdList.add("-t");
 					cmdList.add("list");

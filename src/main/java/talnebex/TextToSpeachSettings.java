@@ -98,7 +98,6 @@ public class TextToSpeachSettings
 				{
 					if(createTextToSpeach(langSel.getSelectedIndex() == 0 ? "english" : "german", file))
 					{
-						mTextToSpeachFiles.add(file.getAbsolutePath().replace("/", "\\"));
 						save = true;
 					}
 				}
