@@ -75,7 +75,7 @@ public class AppSettings {
 				});
 			}
 			if(list == null || list.length != 1) {
-				list = new File("/media").listFiles(new FilenameFilter() {
+				list = new File("/Volumes").listFiles(new FilenameFilter() {
 					public boolean accept(File dir, String name) {
 						if(name.startsWith("TICTOC") && !name.toLowerCase().contains("mini")) return true;
 						return false;
@@ -99,8 +99,7 @@ public class AppSettings {
 	}
 
 	private void loadSettings() {
-		try {
-			RandomAccessFile read = new RandomAccessFile(mSettingsFile, "r");
+		try (RandomAccessFile read = new RandomAccessFile(mSettingsFile, "r")) {
 			// Byte offsets 4 and 15 must match the offsets used by setDNSeType and
 			// setAudioGuideLang.
 			read.seek(4);
@@ -108,8 +107,6 @@ public class AppSettings {
 			
 			read.seek(15);
 			mAudioGuideLang = read.readByte();
-
-			read.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,12 +120,9 @@ public class AppSettings {
 		this.mDNSeType = mDNSeType;
 
 		if(mSettingsFile != null && mSettingsFile.isFile()) {
-			try {
-				RandomAccessFile write = new RandomAccessFile(mSettingsFile, "rw");
+			try (RandomAccessFile write = new RandomAccessFile(mSettingsFile, "rw")) {
 				write.seek(4);
 				write.writeByte(this.mDNSeType);
-
-				write.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -138,12 +132,9 @@ public class AppSettings {
 		this.mAudioGuideLang = mAudioGuideLang;
 
 		if(mSettingsFile != null && mSettingsFile.isFile()) {
-			try {
-				RandomAccessFile write = new RandomAccessFile(mSettingsFile, "rw");
+			try (RandomAccessFile write = new RandomAccessFile(mSettingsFile, "rw")) {
 				write.seek(15);
 				write.writeByte(this.mAudioGuideLang);
-
-				write.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

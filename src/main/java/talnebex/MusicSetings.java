@@ -332,9 +332,9 @@ public class MusicSetings extends JPanel {
 		public void paintIcon(Component c, Graphics g, int x, int y) {
 
 			g.setColor(Color.red);
-			g.fillRect(0, 0, (getIconWidth() - 1), getIconHeight());
+			g.fillRect(x, y, (getIconWidth() - 1), getIconHeight());
 			g.setColor(Color.white);
-			g.drawString("S", 5, 10);
+			g.drawString("S", x + 5, y + 10);
 		}
 
 		public int getIconWidth() {
@@ -350,9 +350,9 @@ public class MusicSetings extends JPanel {
 		public void paintIcon(Component c, Graphics g, int x, int y) {
 
 			g.setColor(Color.blue);
-			g.fillRect(0, 0, (getIconWidth() - 1), getIconHeight());
+			g.fillRect(x, y, (getIconWidth() - 1), getIconHeight());
 			g.setColor(Color.white);
-			g.drawString("L", 5, 10);
+			g.drawString("L", x + 5, y + 10);
 		}
 
 		public int getIconWidth() {
@@ -368,10 +368,10 @@ public class MusicSetings extends JPanel {
 		public void paintIcon(Component c, Graphics g, int x, int y) {
 
 			g.setColor(Color.lightGray);
-			g.fillRect(0, 0, (getIconWidth() - 1), getIconHeight());
+			g.fillRect(x, y, (getIconWidth() - 1), getIconHeight());
 			g.setColor(Color.red);
-			g.drawLine(0, 0, getIconWidth() - 2, getIconHeight() - 2);
-			g.drawLine(0, getIconHeight() - 2, getIconWidth() - 2, 0);
+			g.drawLine(x, y, x + getIconWidth() - 2, y + getIconHeight() - 2);
+			g.drawLine(x, y + getIconHeight() - 2, x + getIconWidth() - 2, y);
 		}
 
 		public int getIconWidth() {

@@ -43,8 +43,8 @@ public class PlayLists {
 	}
 
 	private void loadPlayLists() {
-		// Failures are swallowed. If slow.spl fails, fast.spl is not read either, and the map
-		// stays partial.
+		// Failures are swallowed. A list that does not exist yet is skipped, so fast.spl still
+		// loads without slow.spl. If reading slow.spl fails, fast.spl is not read either.
 		try {
 			File playLists = new File(AppSettings.getInstance()
 					.getMusicBaseDir().getParent(), "Playlists");
@@ -55,6 +55,8 @@ public class PlayLists {
 	}
 
 	private void load(File toLoad, int type) throws Exception {
+		if (!toLoad.isFile())
+			return;
 		String line = null;
 		BufferedReader load = new BufferedReader(new InputStreamReader(
 				new FileInputStream(toLoad), "UTF-16"));

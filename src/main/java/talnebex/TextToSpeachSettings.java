@@ -61,9 +61,8 @@ public class TextToSpeachSettings
 	private void loadSettings()
 	{
 		File dat = AppSettings.getInstance().getTextToSpeachDat();
-		try
+		try(InputStreamReader in = new InputStreamReader(new FileInputStream(dat), "UTF-16"))
 		{
-			InputStreamReader in = new InputStreamReader(new FileInputStream(dat), "UTF-16");
 			BufferedReader read = new BufferedReader(in);
 			String line = null;
 			int index;
@@ -76,7 +75,6 @@ public class TextToSpeachSettings
 			// Runs while the reader is still open, so a prompt here happens before the list file
 			// is closed.
 			checkForNewFiles();
-			read.close();
 		}
 		catch(Exception e)
 		{
@@ -111,8 +109,8 @@ public class TextToSpeachSettings
 	public boolean createTextToSpeach(String lang, File file)
 	{
 		// Name of the spoken clip: the music file's base name plus ".wav" in the text-to-speech
-		// directory. A name with no dot makes lastIndexOf return -1, so substring throws here.
-		File target = new File(AppSettings.getInstance().getTextToSpeachDir(), file.getName().substring(0, file.getName().lastIndexOf(".")) + ".wav");
+		// directory. A name with no dot is kept whole.
+		File target = new File(AppSettings.getInstance().getTextToSpeachDir(), file.getName().replaceFirst("\\.[^.]*$", "") + ".wav");
 		boolean created = false;
 		String fileName = file.getName().toLowerCase();
 		

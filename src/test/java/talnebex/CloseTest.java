@@ -31,11 +31,14 @@ public class CloseTest
 	@Test
 	public void closingSavesMarkedPlaylists() throws Exception
 	{
+		// d.mp3 is listed in fast.spl, with no slow.spl yet: it stays listed.
+		TestSupport.file("Music/d.mp3", new byte[0]);
+		TestSupport.writeList("fast.spl", "\\Music\\d.mp3");
 		assertEquals(0, TestSupport.runOwnJvm(home, "mark", "no"));
 		String header = "SPL PLAYLIST\r\nVERSION 1.00\r\n\r\n";
 		String end = "\r\nEND PLAYLIST\r\n\r\n";
 		assertEquals(header + "\\Music\\b.mp3\r\n" + end, TestSupport.read("Playlists/slow.spl"));
-		assertEquals(header + "\\Music\\a.mp3\r\n\\Music\\c.mp3\r\n" + end, TestSupport.read("Playlists/fast.spl"));
+		assertEquals(header + "\\Music\\a.mp3\r\n\\Music\\c.mp3\r\n\\Music\\d.mp3\r\n" + end, TestSupport.read("Playlists/fast.spl"));
 	}
 
 	@Test

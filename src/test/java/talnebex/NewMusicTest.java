@@ -45,6 +45,7 @@ public class NewMusicTest
 		TestSupport.file("Music/larks.ogg", Files.readAllBytes(Paths.get(getClass().getResource("/larks.ogg").toURI())));
 		TestSupport.file("Music/plain-tone.wav", new byte[0]);
 		TestSupport.file("Music/notes.txt", new byte[0]);
+		TestSupport.file("Music/README", new byte[0]);
 		File textToSpeachDir = new File(TestSupport.VOLUME, "TTS");
 		File textToSpeachDb = new File(TestSupport.VOLUME, "System/TTSDB.dat");
 
@@ -75,7 +76,7 @@ public class NewMusicTest
 		assertEquals(TestSupport.textToSpeachDb("\\Music\\dusk.mp3", "\\Music\\larks.ogg", "\\Music\\nightfall.mp3", "\\Music\\plain-tone.wav"),
 				TestSupport.read("System/TTSDB.dat"));
 
-		// The next start asks again, for notes.txt alone: the listed files are neither spoken nor saved again.
+		// The next start asks again, for notes.txt and README alone: the listed files are neither spoken nor saved again.
 		textToSpeachDb.setLastModified(1000000000000L);
 		startAgain("yes");
 		assertFalse(new File(textToSpeachDir, "notes.wav").exists());

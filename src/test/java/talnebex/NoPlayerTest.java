@@ -2,8 +2,10 @@ package talnebex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.io.File;
 
 import org.junit.Test;
 
@@ -21,5 +23,26 @@ public class NoPlayerTest
 		for(Frame frame : Frame.getFrames())
 			assertFalse(frame.isShowing());
 		assertFalse(AppSettings.getInstance().tryToLoadSettings());
+	}
+
+	@Test
+	public void playerMountedUnderVolumesIsFound() throws Exception
+	{
+		TestSupport.delete(TestSupport.VOLUME);
+		File volumes = new File("/Volumes");
+		boolean existed = volumes.exists();
+		File volume = new File(volumes, "TICTOC_TEST");
+		try
+		{
+			assertEquals(0, new ProcessBuilder("sh", "stubs/tictoc-volume.sh", volume.getPath()).start().waitFor());
+			assertTrue(AppSettings.getInstance().tryToLoadSettings());
+			assertEquals(new File(volume, "Music"), AppSettings.getInstance().getMusicBaseDir());
+		}
+		finally
+		{
+			TestSupport.delete(volume);
+			if(!existed)
+				volumes.delete();
+		}
 	}
 }
