@@ -121,8 +121,8 @@ public class MusicSetings extends JPanel {
 
 					if (!selectedFiles.isEmpty()) {
 
-						JMenuItem item = new JMenuItem("Schnell");
-						item.addActionListener(new ActionListener() {
+						JMenuItem fastItem = new JMenuItem("Schnell");
+						fastItem.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 
 								for (File file : selectedFiles) {
@@ -136,8 +136,8 @@ public class MusicSetings extends JPanel {
 							}
 						});
 
-						JMenuItem item2 = new JMenuItem("Langsam");
-						item2.addActionListener(new ActionListener() {
+						JMenuItem slowItem = new JMenuItem("Langsam");
+						slowItem.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 
 								for (File file : selectedFiles) {
@@ -147,8 +147,8 @@ public class MusicSetings extends JPanel {
 								mFileTree.updateUI();
 							}
 						});
-						JMenuItem item3 = new JMenuItem("Keine Auswahl");
-						item3.addActionListener(new ActionListener() {
+						JMenuItem noTypeItem = new JMenuItem("Keine Auswahl");
+						noTypeItem.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 
 								for (File file : selectedFiles) {
@@ -159,16 +159,16 @@ public class MusicSetings extends JPanel {
 							}
 						});
 						JMenu playlist = new JMenu("Playlists");
-						playlist.add(item);
-						playlist.add(item2);
+						playlist.add(fastItem);
+						playlist.add(slowItem);
 						playlist.addSeparator();
-						playlist.add(item3);
+						playlist.add(noTypeItem);
 						popup.add(playlist);
 
 						JMenu textToSpeach = new JMenu("Neues TextInfo");
 						
-						JMenuItem item4 = new JMenuItem("Englisch");
-						item4.addActionListener(new ActionListener() {
+						JMenuItem englishItem = new JMenuItem("Englisch");
+						englishItem.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 
 								boolean save = false;
@@ -182,8 +182,8 @@ public class MusicSetings extends JPanel {
 									TextToSpeachSettings.getInstance().save();
 							}
 						});
-						JMenuItem item5 = new JMenuItem("Deutsch");
-						item5.addActionListener(new ActionListener() {
+						JMenuItem germanItem = new JMenuItem("Deutsch");
+						germanItem.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent e) {
 
 								boolean save = false;
@@ -194,8 +194,8 @@ public class MusicSetings extends JPanel {
 									TextToSpeachSettings.getInstance().save();
 							}
 						});
-						textToSpeach.add(item4);
-						textToSpeach.add(item5);
+						textToSpeach.add(englishItem);
+						textToSpeach.add(germanItem);
 						popup.add(textToSpeach);
 						
 						popup.show(e.getComponent(), e.getX(), e.getY());
