@@ -5,6 +5,7 @@ import com.jgoodies.forms.factories.CC;
 import com.jgoodies.forms.layout.FormLayout;
 
 import java.awt.BorderLayout;
+import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -18,7 +19,6 @@ import java.util.ArrayList;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.UIManager;
 
@@ -62,7 +62,7 @@ public class TalneBex
 		TextToSpeachSettings.getInstance();
 		
 		final JFrame mainFrame = new JFrame("TalneBex");
-		JPanel p = (JPanel)mainFrame.getContentPane();
+		Container p = mainFrame.getContentPane();
 		
 		mainFrame.addWindowListener(new WindowAdapter(){
 			public void windowClosing(WindowEvent e)
@@ -130,11 +130,11 @@ public class TalneBex
 			try
 			{
 				p = Runtime.getRuntime().exec(cmdList.toArray(new String[cmdList.size()]));
-				final StringBuilder temp = new StringBuilder();
+				final StringBuilder output = new StringBuilder();
 				final Process p2 = p;
 				// Output is drained on its own thread so that a full pipe cannot block the child
 				// while waitFor is waiting.
-				Thread reader = new Thread(){
+				Thread outputReader = new Thread(){
 					public void run()
 					{
 						try
@@ -143,20 +143,20 @@ public class TalneBex
 							String line;
 							while((line = reader.readLine()) != null)
 							{
-								temp.append(line);
+								output.append(line);
 							}
 						}
 						catch(Exception e){}
 					}
 				};
-				reader.start();
+				outputReader.start();
 				p.waitFor();
 				// The reader thread has read all of the output once it has finished.
-				reader.join();
-				if(p.exitValue() == 0 && temp.toString().contains("TalneBex") == false)
+				outputReader.join();
+				if(p.exitValue() == 0 && output.toString().contains("TalneBex") == false)
 				{
 					cmdList.clear();
-					String value = temp.toString();
+					String value = output.toString();
 					// Drops the final "]" and appends the entry. For example "[a,b]" becomes
 					// "[a,b,TalneBex]". Empty output throws, and the exception is ignored.
 					value = value.substring(0, value.length() - 1) + ",TalneBex]";
