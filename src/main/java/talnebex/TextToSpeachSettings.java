@@ -275,29 +275,29 @@ public class TextToSpeachSettings
 		{
 			FileOutputStream out = new FileOutputStream(AppSettings.getInstance().getTextToSpeachDat());
 			out.getChannel().truncate(0);
-			BufferedWriter textToSpeachtList = new BufferedWriter(new OutputStreamWriter(out, "UnicodeLittle"));
+			BufferedWriter textToSpeachList = new BufferedWriter(new OutputStreamWriter(out, "UnicodeLittle"));
 			// Sorting changes the in-memory list order too.
 			Collections.sort(mTextToSpeachFiles);
 			// Fixed header fields, the entry count, then CRLF, written as UTF-16LE units. The
 			// count is one 16-bit unit, so only its low 16 bits are kept.
-			textToSpeachtList.write(0x01ff);
-			textToSpeachtList.write(0x0100);
-			textToSpeachtList.write(0);
-			textToSpeachtList.write(mTextToSpeachFiles.size());
-			textToSpeachtList.write(0x0000);
-			textToSpeachtList.write(0x000d);
-			textToSpeachtList.write(0x000a);
+			textToSpeachList.write(0x01ff);
+			textToSpeachList.write(0x0100);
+			textToSpeachList.write(0);
+			textToSpeachList.write(mTextToSpeachFiles.size());
+			textToSpeachList.write(0x0000);
+			textToSpeachList.write(0x000d);
+			textToSpeachList.write(0x000a);
 			for(String file : mTextToSpeachFiles)
 			{
 				// Entries are written relative to the segment just before "Music", e.g.
 				// "\\Music\\a.mp3". A path without "Music" gives indexOf -1 and substring(-2)
 				// throws, stopping the save.
 				String value = file.substring(file.indexOf("Music") - 1);
-				textToSpeachtList.write(value);
-				writeSeparator(textToSpeachtList);
+				textToSpeachList.write(value);
+				writeSeparator(textToSpeachList);
 			}
-			textToSpeachtList.write(0x01ff);
-			textToSpeachtList.close();
+			textToSpeachList.write(0x01ff);
+			textToSpeachList.close();
 		}
 		catch(Exception e)
 		{
